@@ -227,6 +227,9 @@ class Matrices {
                             }
 
                             break;
+                        case SCALAR:
+                            current = current.scale(entity.val);
+                            break;
                     }
                 }
 
