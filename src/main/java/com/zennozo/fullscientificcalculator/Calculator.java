@@ -19,8 +19,6 @@ import java.util.Random;
  */
 final class Calculator {
     private static final Random RANDOM = new Random();
-    /** Most Simpson intervals one integral uses, so a very wide range can't hang the app. */
-    private static final long MAX_INTERVALS = 1000000;
     /** Binary operators from loosest to tightest; '/' comes from fractions and roots. */
     private static final String[] LEVELS = {"+-", "\u00D7\u00F7/\u00A7", "$&"};
     private static final List<String> FUNCTIONS = new ArrayList<>(Arrays.asList(
@@ -409,8 +407,7 @@ final class Calculator {
     private static double integrate(Node[] a, double x) {
         double low = finite(a[0].eval(x)), high = finite(a[1].eval(x));
         if (low == high) return 0;
-        double step = SettingsActivity.integralStep > 0 ? SettingsActivity.integralStep : 0.001;
-        long n = 2 * Math.max(1, Math.min(MAX_INTERVALS / 2, Math.round(Math.abs(high - low) / step / 2)));
+        long n = 2 * Math.max(1, Math.round(Math.abs(high - low) / SettingsActivity.integralStep / 2));
         double h = (high - low) / n, total = a[2].eval(low) + a[2].eval(high);
         for (long i = 1; i < n; i++) total += (i % 2 == 0 ? 2 : 4) * a[2].eval(low + i * h);
         return total * h / 3;

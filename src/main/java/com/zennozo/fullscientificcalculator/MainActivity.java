@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.GridLayout;
-import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +19,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.zennozo.fullscientificcalculator.util.IabHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         TouchListener.initListenerForRelativeLayout(relativeLayout);
 
         dpHeight = getResources().getDisplayMetrics().heightPixels / getResources().getDisplayMetrics().density;
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpHeight, getResources().getDisplayMetrics());
+        int pixels = getResources().getDisplayMetrics().heightPixels;
         numeralPad.getLayoutParams().height = (int) (pixels / 3.7);
         webView.getLayoutParams().height = pixels / 3;
 
@@ -140,8 +140,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (page == null) {
             try (InputStream in = getAssets().open("display.html")) {
                 page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            } catch (Exception e) {
-                page = "$$%EXPRESSION%$$<br>%ANSWER%";
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
         }
         Resizer.start();
@@ -166,7 +166,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        Resizer.hasThread = false;
         if (mHelper != null) mHelper.dispose();
         super.onDestroy();
     }
@@ -249,7 +248,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (!baseAlgebra.onBaseInput(id)) tooltips.showTip(tipFor(baseAlgebra.getSyntaxInvalidity()));
         } else if (matrixKey || (matrices.matrixCalculation && (id == R.id.addition || id == R.id.subtraction
                 || id == R.id.multiplication || id == R.id.inverse || id == R.id.power))) {
-            if (reset) clear(); // after =, a new expression
+            if (reset || (matrixKey && TagText.entities == 1 && !matrices.matrixCalculation)) clear(); // a new expression
             reset = false;
             if (matrixKey && TagText.entities == 1) matrices.matrixCalculation = true;
             if (!matrices.onMatrixInput(id)) tooltips.showTip(tipFor(matrices.getSyntaxInvalidity()));
