@@ -348,10 +348,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             TagText.formatRoot();
             TagText.formatFunctions();
             if (matrices.matrixCalculation) calculateMatrices();
-            else if (baseAlgebra.baseCalculation) {
-                funcText = typed;
-                baseAlgebra.calculateBaseEquation();
-            } else if (TagText.getContent(0).contains("SPECIAL")) solveSpecial();
+            else if (baseAlgebra.baseCalculation) baseAlgebra.calculateBaseEquation();
+            else if (TagText.getContent(0).contains("SPECIAL")) solveSpecial();
             else {
                 ans = evaluate(0, TagText.entities);
                 answer = formatAnswer(ans);
@@ -361,6 +359,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } catch (Exception e) {
             syntaxError = true;
         }
+        if (matrices.matrixCalculation || baseAlgebra.baseCalculation) funcText = typed;
         TagText.text = new StringBuilder(typed);
         TagText.entities = entities;
         TagText.cursorPos = cursor;
@@ -407,11 +406,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
             String[][] opens = {{"POWER", "^("}, {"FRACTION", "(("}, {"LOG", "logab("}, {"ABS", "abs("},
                     {"SUM", "sum("}, {"BIGPI", "prod("}, {"INTEGRAL", "integ("}, {"DDX", "ddx("},
                     {"RANDOM", "ranint("}, {"GCF", "gcf("}, {"LCM", "lcm("}, {"SEXY", "dms("},
-                    {"REALF", "mixed("}, {"SPECIAL", ""}, {"MATRIX", ""}};
+                    {"REALF", "mixed("}};
             for (String[] open : opens) if (c.contains(open[0])) return open[1];
             return "((";
         }
-        if (c.contains("SJE")) return c.contains("FRACTION") ? "))" : c.contains("SPECIAL") || c.contains("MATRIX") || c.contains("SERTICAL") || c.contains("POLYNOMINAL") || c.contains("POLAR") || c.contains("REC") ? "" : ")";
+        if (c.contains("SJE")) return c.contains("FRACTION") ? "))" : ")";
         if (c.contains("JE")) return c.contains("FRACTION") || c.contains("ROOT") ? ")" : "";
         if (c.contains("JS")) return c.contains("FRACTION") ? "/(" : "";
         if (ConstantValues.ALL_SEMI_FUNCTIONS.contains(c)) return c + "(";
@@ -430,8 +429,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 else matrices.fillMatrix(evaluateCells(start, i));
             }
         }
-        funcText = evaluatorText(0, TagText.entities);
-        TagText.finalizeFunc();
         matrices.calculateMatrixEquation();
     }
 
@@ -440,7 +437,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     private static void solveSpecial() {
         String kind = TagText.getContent(0);
-        double[] cells = evaluateCells(0, TagText.entities);
+        double[] cells = evaluateCells(1, TagText.entities - 1); // inside the SJS and SJE
         StringBuilder s = new StringBuilder();
         if (kind.contains("LINEAR")) {
             int unknowns = cells.length == 6 ? 2 : cells.length == 12 ? 3 : 4;

@@ -2,6 +2,8 @@ package com.zennozo.fullscientificcalculator;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +23,14 @@ public abstract class KeyTestBase {
         History.eraseAllResults();
     }
 
-    /** Presses keys by id name; c00..c43 and _00.._33 go through the constants and conversions pads. */
     void press(String keys) {
+        press(activity, keys);
+    }
+
+    /** Presses keys by id name; c00..c43 and _00.._33 go through the constants and conversions pads. */
+    static void press(Activity activity, String keys) {
         for (String key : keys.trim().split("\\s+")) {
+            if (key.isEmpty()) continue;
             if (key.matches("[c_]\\d\\d")) {
                 int pad = key.charAt(0) == 'c' ? 5 : 4, q = Integer.parseInt(key.substring(1));
                 activity.findViewById(pad == 5 ? R.id.consts : R.id.conv).performClick();

@@ -36,18 +36,7 @@ public class StartApp {
         Class<? extends android.app.Activity> launcher = Class.forName(launch.getComponent().getClassName())
                 .asSubclass(android.app.Activity.class);
         android.app.Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        for (String key : System.getProperty("keys", "").trim().split("\\s+")) {
-            if (key.isEmpty()) continue;
-            if (key.matches("[c_]\\d\\d")) {
-                int pad = key.charAt(0) == 'c' ? 5 : 4, q = Integer.parseInt(key.substring(1));
-                activity.findViewById(pad == 5 ? R.id.consts : R.id.conv).performClick();
-                MainActivity.funcPad[pad].getChildAt(q >= 31 ? q + 1 : q).performClick();
-                continue;
-            }
-            int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
-            if (id == 0) throw new IllegalArgumentException("no key with id " + key);
-            activity.findViewById(id).performClick();
-        }
+        KeyTestBase.press(activity, System.getProperty("keys", ""));
         String page = shadowOf(MainActivity.webView).getLastLoadDataWithBaseURL().data;
         System.out.println("Display: " + page.replaceAll("(?s).*<div id=\"expression\">(.*?)</div>.*", "$1"));
         System.out.println("Answer line: " + page.replaceAll("(?s).*<div id=\"answer\">(.*?)</div>.*", "$1"));
