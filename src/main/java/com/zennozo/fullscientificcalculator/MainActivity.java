@@ -94,6 +94,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private static final int[] BASE_KEYS = {R.id.addbasenumber, R.id.A, R.id.B, R.id.C, R.id.D,
             R.id.F, R.id.OR, R.id.AND, R.id.XOR, R.id.NOT};
     private static final String[] NAMES = {"x", "y", "z", "w"};
+    // What the evaluator reads for the SJS of each entity kind; any other SJS opens "((".
+    private static final String[][] OPENS = {{"POWER", "^("}, {"FRACTION", "(("}, {"LOG", "logab("},
+            {"ABS", "abs("}, {"SUM", "sum("}, {"BIGPI", "prod("}, {"INTEGRAL", "integ("}, {"DDX", "ddx("},
+            {"RANDOM", "ranint("}, {"GCF", "gcf("}, {"LCM", "lcm("}, {"SEXY", "dms("}, {"REALF", "mixed("}};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,6 +217,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         boolean up = id == R.id.up || id == R.id.up2 || id == R.id.up3;
         int special = indexOf(SPECIAL_KEYS, id);
         boolean matrixKey = indexOf(MATRIX_KEYS, id) >= 0;
+        int digit = indexOf(TEXT_KEYS, id); // TEXT_KEYS starts with the ten digits
         if (id == R.id.more || id == R.id.more2 || id == R.id.more3) {
             showPad(id == R.id.more ? 1 : id == R.id.more2 ? 2 : 0);
         } else if (id == R.id.conv || id == R.id.conv2 || id == R.id.consts || id == R.id.consts2) {
@@ -240,9 +245,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             clear();
             reset = false;
             TagText.addSpecialFunction(special);
-        } else if (baseAlgebra.baseCalculation && !matrixKey && indexOf(TEXT_KEYS, id) >= 0 && indexOf(TEXT_KEYS, id) <= 9) {
+        } else if (baseAlgebra.baseCalculation && digit >= 0 && digit <= 9) {
             startEntry(); // digits type into the figure and base slots
-            TagText.addText(TEXTS[indexOf(TEXT_KEYS, id)]);
+            TagText.addText(TEXTS[digit]);
         } else if ((baseAlgebra.baseCalculation && !matrixKey) || indexOf(BASE_KEYS, id) >= 0) {
             startEntry();
             if (!baseAlgebra.onBaseInput(id)) tooltips.showTip(tipFor(baseAlgebra.getSyntaxInvalidity()));
@@ -369,7 +374,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         else if (mathError) answer = "Math ERROR";
         else if (syntaxError) answer = "Syntax ERROR";
         History.addResult();
-        History.loadHistory(true);
+        History.loadHistory(true); // the shown calculation is entry 0, so ↑ goes to the one before
         reset = true;
         if (SettingsActivity.reminder && !tooltips.wasTooltipShown(1))
             tooltips.showTooltip("Press \u2191 to see earlier calculations.", numeralPad, 1);
@@ -381,33 +386,28 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * Evaluates entities start..end-1.
      */
     private static double evaluate(int start, int end) {
-        funcText = evaluatorText(start, end);
-        TagText.finalizeFunc();
-        return Calculator.evaluate(funcText, ans);
+        return Calculator.evaluate(evaluatorText(start, end), ans);
     }
 
     private static double[] evaluateCells(int start, int end) {
-        funcText = evaluatorText(start, end);
-        TagText.finalizeFunc();
-        return Calculator.evaluateList(funcText, ans);
+        return Calculator.evaluateList(evaluatorText(start, end), ans);
     }
 
     /**
-     * Turns entities start..end-1 into the evaluator's text while they are still bracketed.
+     * Turns entities start..end-1 into the evaluator's text while they are still bracketed, then
+     * finalizes it into funcText.
      */
     private static String evaluatorText(int start, int end) {
         StringBuilder s = new StringBuilder();
         for (int i = start; i < end; i++) s.append('[').append(evaluatorToken(TagText.getContent(i))).append(']');
-        return s.toString();
+        funcText = s.toString();
+        TagText.finalizeFunc();
+        return funcText;
     }
 
     private static String evaluatorToken(String c) {
         if (c.contains("SJS")) {
-            String[][] opens = {{"POWER", "^("}, {"FRACTION", "(("}, {"LOG", "logab("}, {"ABS", "abs("},
-                    {"SUM", "sum("}, {"BIGPI", "prod("}, {"INTEGRAL", "integ("}, {"DDX", "ddx("},
-                    {"RANDOM", "ranint("}, {"GCF", "gcf("}, {"LCM", "lcm("}, {"SEXY", "dms("},
-                    {"REALF", "mixed("}};
-            for (String[] open : opens) if (c.contains(open[0])) return open[1];
+            for (String[] open : OPENS) if (c.contains(open[0])) return open[1];
             return "((";
         }
         if (c.contains("SJE")) return c.contains("FRACTION") ? "))" : ")";
