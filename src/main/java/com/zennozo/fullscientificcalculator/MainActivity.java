@@ -374,7 +374,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
         else if (mathError) answer = "Math ERROR";
         else if (syntaxError) answer = "Syntax ERROR";
         History.addResult();
-        History.loadHistory(true); // the shown calculation is entry 0, so ↑ goes to the one before
+        String shown = answer;
+        boolean shownSuccess = successfullCalculation;
+        JumpAllocator shownJumps = jumpAllocator;
+        History.reset();
+        History.loadHistory(true); // entry 0 (this calculation or an equal one) counts as shown: ↑ goes to the one before
+        answer = shown; // the display keeps what was just typed and computed
+        successfullCalculation = shownSuccess;
+        jumpAllocator = shownJumps;
+        TagText.text = new StringBuilder(typed);
+        TagText.entities = entities;
+        TagText.cursorPos = cursor;
         reset = true;
         if (SettingsActivity.reminder && !tooltips.wasTooltipShown(1))
             tooltips.showTooltip("Press \u2191 to see earlier calculations.", numeralPad, 1);

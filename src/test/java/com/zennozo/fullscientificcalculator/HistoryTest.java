@@ -19,6 +19,9 @@ public class HistoryTest extends KeyTestBase {
         assertEquals("[1][+][1][EMPTY]", TagText.text.toString());
         press("down");
         assertEquals("6", MainActivity.answer);
+        press("up");
+        assertEquals("3", calculate("right addition one")); // a recalled calculation, edited
+        assertEquals("4", calculate("right addition one")); // an answer, edited
     }
 
     @Test

@@ -64,6 +64,8 @@ public class SettingsActivityTest extends KeyTestBase {
         assertEquals(6, SettingsActivity.displayPrecision);
         assertFalse(SettingsActivity.vibration);
         assertEquals("0.5", calculate("sin three zero"));
+        ((ListPreference) fragment.findPreference("ANGLE_TYPE")).setValue("1");
+        assertEquals("-0.988032", calculate("sin three zero"));
     }
 
     @Test

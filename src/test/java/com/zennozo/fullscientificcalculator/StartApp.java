@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +38,7 @@ public class StartApp {
                 .asSubclass(android.app.Activity.class);
         android.app.Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         KeyTestBase.press(activity, System.getProperty("keys", ""));
+        ShadowLooper.idleMainLooper(); // lay the screen out again before it is drawn
         String page = shadowOf(MainActivity.webView).getLastLoadDataWithBaseURL().data;
         System.out.println("Display: " + page.replaceAll("(?s).*<div id=\"expression\">(.*?)</div>.*", "$1"));
         System.out.println("Answer line: " + page.replaceAll("(?s).*<div id=\"answer\">(.*?)</div>.*", "$1"));
