@@ -21,12 +21,7 @@ public class CustomMath {
 		// Going through degrees and reducing into (-360, 360) puts whole turns on the same angles
 		// the checks compare against, e.g. 7π becomes 1260° and then 180°.
 		val = StrictMath.toDegrees(val);
-		while (val >= 360) {
-			val -= 360;
-		}
-		while (val <= -360) {
-			val += 360;
-		}
+		val %= 360;
 		val = StrictMath.cos(StrictMath.toRadians(val));
 		// cos of 90° in radians is about 6.1e-17, not 0. Only results exactly equal to these
 		// residues are snapped to 0.
@@ -47,12 +42,7 @@ public class CustomMath {
 	 */
 	public static double sin(double val) {
 		val = StrictMath.toDegrees(val);
-		while (val >= 360) {
-			val -= 360;
-		}
-		while (val <= -360) {
-			val += 360;
-		}
+		val %= 360;
 		val = StrictMath.sin(StrictMath.toRadians(val));
 		if (val == StrictMath.sin(Math.toRadians(180)) ||
 				val == StrictMath.sin(Math.toRadians(360)) ||
@@ -71,12 +61,7 @@ public class CustomMath {
 	 */
 	public static double tan(double val) {
 		val = StrictMath.toDegrees(val);
-		while (val >= 360) {
-			val -= 360;
-		}
-		while (val <= -360) {
-			val += 360;
-		}
+		val %= 360;
 		val = StrictMath.tan(StrictMath.toRadians(val));
 		if (val == StrictMath.tan(Math.toRadians(360)) ||
 				val == StrictMath.tan(Math.toRadians(180)) ||

@@ -36,6 +36,6 @@ public class JumpAllocator {
 
     JumpAllocator(JumpAllocator jumpAllocator) {
         this.totalJumps = jumpAllocator.totalJumps;
-        this.deleted = jumpAllocator.deleted;
+        this.deleted = new PriorityQueue<>(jumpAllocator.deleted);
     }
 }

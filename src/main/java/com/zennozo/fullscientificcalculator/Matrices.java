@@ -240,7 +240,7 @@ class Matrices {
                 throw new IllegalArgumentException();
             }
 
-            MainActivity.syntaxError = true;
+            MainActivity.syntaxError = false;
 
             // Creation of the complex Answer thorough MatrixText
             MainActivity.complexAnswer.isComplex = true;

@@ -1755,7 +1755,7 @@ final class TagText {
                         cursorPos--;
                         eraseContent(cursorPos);
                         eraseContent(cursorPos);
-                        if(line.equals("SJE"))
+                        if(line.startsWith("SJE"))
                             break;
                         continue;
                     }

@@ -37,12 +37,14 @@ class TouchListener implements View.OnTouchListener {
             public void run() {
                 // Each layout is wired only once; children added after the first call get no
                 // listener.
-                if (!parentList.contains(parent)) {
-                    for (int i = 0; i < parent.getChildCount(); i++) {
-                        View view = parent.getChildAt(i);
-                        view.setOnTouchListener(touchListener);
+                synchronized (parentList) {
+                    if (!parentList.contains(parent)) {
+                        for (int i = 0; i < parent.getChildCount(); i++) {
+                            View view = parent.getChildAt(i);
+                            view.setOnTouchListener(touchListener);
+                        }
+                        parentList.add(parent);
                     }
-                    parentList.add(parent);
                 }
             }
         };

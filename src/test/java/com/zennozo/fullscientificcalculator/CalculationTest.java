@@ -24,6 +24,9 @@ public class CalculationTest extends KeyTestBase {
         assertEquals("0.5", calculate("sin three zero"));
         SettingsActivity.angleType = 1;
         assertEquals("1", calculate("sin pi fraction two"));
+        assertEquals("Math ERROR", calculate("sin one E four zero zero")); // an infinite angle in radians: NaN, not an endless reduction
+        assertEquals("Math ERROR", calculate("cos one E four zero zero"));
+        assertEquals("Math ERROR", calculate("tan one E four zero zero"));
         SettingsActivity.angleType = 0;
         assertEquals("Math ERROR", calculate("tan nine zero"));
     }

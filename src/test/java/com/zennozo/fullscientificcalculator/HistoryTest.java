@@ -22,6 +22,9 @@ public class HistoryTest extends KeyTestBase {
         press("up");
         assertEquals("3", calculate("right addition one")); // a recalled calculation, edited
         assertEquals("4", calculate("right addition one")); // an answer, edited
+        calculate("clear sqrt four right");
+        calculate("left left left left delete delete"); // the root deleted: 4
+        assertEquals("6", calculate("up right sqrt nine")); // the recalled √4 and the new root have their own numbers
     }
 
     @Test

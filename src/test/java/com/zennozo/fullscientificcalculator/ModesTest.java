@@ -1,6 +1,7 @@
 package com.zennozo.fullscientificcalculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -16,6 +17,7 @@ public class ModesTest extends KeyTestBase {
         assertEquals("\\text\"Answer\"=(\\table2,1;4,3)", calculate(MATRIX + " multiplication matrix2x2 zero right one right one right zero"));
         assertEquals("\\text\"Answer\"=(\\table-2,1;1.5,-0.5)", calculate(MATRIX + " inverse"));
         assertEquals("\\text\"Answer\"=(\\table3,6;9,12)", calculate(MATRIX + " scalar three"));
+        assertFalse(MainActivity.syntaxError);
     }
 
     @Test
