@@ -690,6 +690,7 @@ class Matrices {
 
                 }else {
                     setSyntaxInvalidity(SyntaxInvalidity.HAS_UNI_OPERATOR);
+                    return false;
                 }
             }
 
