@@ -1,6 +1,5 @@
 package com.zennozo.fullscientificcalculator;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.LinkedList;
 
@@ -64,9 +63,7 @@ class Matrices {
         boolean filled = false;
 
         void declareCells(int rows, int cols){
-            int[] dimensions = {rows, cols};
-            // Gives a rectangular rows by cols array, every cell starting at 0.0.
-            cells = (double[][])Array.newInstance(double.class, dimensions);
+            cells = new double[rows][cols];
         }
     }
 
@@ -151,8 +148,7 @@ class Matrices {
 
                 if (entity.type == EntityType.MATRIX) {
 
-                    MatrixEntity matrix = entity;
-                    SimpleMatrix simpleMatrix = new SimpleMatrix(matrix.cells);
+                    SimpleMatrix simpleMatrix = new SimpleMatrix(entity.cells);
 
                     // if current matrix is empty assign this matrix to it
                     if (current == null) {
@@ -218,11 +214,11 @@ class Matrices {
                             // current is multiplied by the original n - 1 times, so a power of 3
                             // gives A·A·A and a power of 1 leaves A. Non-square matrices fail in
                             // mult for powers above 1.
-                            int doubleCast = (int)entity.val;
+                            int exponent = (int)entity.val;
                             SimpleMatrix tmpCurrent = new SimpleMatrix(current);
 
                             // TODO: Implement a faster exponentiation algorithm
-                            for (int i = 1; i < doubleCast; i++) {
+                            for (int i = 1; i < exponent; i++) {
                                 current = current.mult(tmpCurrent);
                             }
 
@@ -265,7 +261,7 @@ class Matrices {
             int idx = 0;
             for (MatrixEntity entity : entitySequence) {
                 if (entity instanceof Matrix) {
-                    ((Matrix) entity).filled = false;
+                    entity.filled = false;
                 }else if (entity instanceof MonoOperation) {
                     entity.filled = false;
                 }
@@ -395,25 +391,24 @@ class Matrices {
         for (int pos = 0; pos < entitySequence.size(); pos++) {
             MatrixEntity entity = entitySequence.get(pos);
             if (entity.type == EntityType.MATRIX) {
-                MatrixEntity matrixEntity = entity;
                 // only fill when matrix is not filled
-                if (!matrixEntity.filled) {
+                if (!entity.filled) {
 
                     // cells was declared by formatText when the matrix was added, so cells[0]
                     // exists.
-                    int rows = matrixEntity.cells.length;
-                    int cols = matrixEntity.cells[0].length;
+                    int rows = entity.cells.length;
+                    int cols = entity.cells[0].length;
                     int idx = 0;
 
                     for (int i = 0; i < rows; i++) {
                         for (int j = 0; j < cols; j++) {
-                            matrixEntity.cells[i][j] = numbers[idx];
+                            entity.cells[i][j] = numbers[idx];
                             idx++;
                         }
                     }
 
-                    matrixEntity.filled = true;
-                    entitySequence.set(pos, matrixEntity);
+                    entity.filled = true;
+                    entitySequence.set(pos, entity);
                     return true;
 
                 }
@@ -434,12 +429,11 @@ class Matrices {
             // means none is waiting.
             if (entity.type == EntityType.MONOOPERATOR &&
                     (entity.subtype == Subtype.SCALAR || entity.subtype == Subtype.POWER)) {
-                MatrixEntity operatorEntity = entity;
                 // only fill when operator is not filled
-                if (!operatorEntity.filled) {
-                    operatorEntity.val = num;
-                    operatorEntity.filled = true;
-                    entitySequence.set(idx, operatorEntity);
+                if (!entity.filled) {
+                    entity.val = num;
+                    entity.filled = true;
+                    entitySequence.set(idx, entity);
                     return true;
                 }
             }
