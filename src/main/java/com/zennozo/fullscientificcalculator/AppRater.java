@@ -25,7 +25,7 @@ final class AppRater {
      * Counts a launch; from the third on, unless the user said never, offers to rate the app.
      */
     static void app_launched(final Context context){
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) return;
         long launchCount = prefs.getLong("launch_count", 0) + 1;
         prefs.edit().putLong("launch_count", launchCount).apply();

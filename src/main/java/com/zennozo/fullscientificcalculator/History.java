@@ -100,10 +100,10 @@ final class History {
 
     static void saveResultsToGson() {
         // Lets NaN and infinite doubles in stored results serialize; Gson refuses them by default.
-        GsonBuilder gasonBuilder = new GsonBuilder().serializeSpecialFloatingPointValues();
+        GsonBuilder gsonBuilder = new GsonBuilder().serializeSpecialFloatingPointValues();
         SharedPreferences prefs = MainActivity.saved_values;
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        Gson gson = gasonBuilder.create();
+        Gson gson = gsonBuilder.create();
         String json = gson.toJson(results);
         prefsEditor.putString("history", json);
         prefsEditor.apply();

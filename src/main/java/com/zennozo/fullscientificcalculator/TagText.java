@@ -1076,8 +1076,8 @@ final class TagText {
                 "LCM", "LINEAR", "POLYNOMIAL", "MATRIX", "REALF"};
         while (cursorPos < entities){
             test = getContent(cursorPos);
-            for(String FUNC:specialFunctions)
-            if(test.contains(FUNC) && test.contains("JS") && !test.contains("SJS")) {
+            for(String function:specialFunctions)
+            if(test.contains(function) && test.contains("JS") && !test.contains("SJS")) {
                 // addText leaves cursorPos on the same JS, one index higher, so the increment
                 // below steps past it and each JS gets one comma.
                 addText(",");
