@@ -107,12 +107,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         SettingsActivity.loadSettings(saved_values);
         setContentView(R.layout.activity_main);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        webView = (ExtendedWebView) findViewById(R.id.webView);
-        numeralPad = (GridLayout) findViewById(R.id.numeralPad);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        webView = findViewById(R.id.webView);
+        numeralPad = findViewById(R.id.numeralPad);
         adSpace = findViewById(R.id.adSpace);
-        mAdView = (AdView) findViewById(R.id.adView);
-        for (int i = 0; i < PADS.length; i++) funcPad[i] = (GridLayout) findViewById(PADS[i]);
+        mAdView = findViewById(R.id.adView);
+        for (int i = 0; i < PADS.length; i++) funcPad[i] = findViewById(PADS[i]);
 
         TouchListener.init(this, new GestureListener());
         TouchListener.initListenerForLayout(numeralPad);

@@ -59,7 +59,7 @@ public class SeekerBarPreference extends Preference implements SeekBar.OnSeekBar
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        SeekBar seekBar = (SeekBar) view.findViewById(android.R.id.progress);
+        SeekBar seekBar = view.findViewById(android.R.id.progress);
         seekBar.setOnSeekBarChangeListener(null);
         seekBar.setMax(max);
         seekBar.setProgress(progress);
